@@ -36,7 +36,7 @@ public class SelectionUtil {
         if(selection.size() < 4) {
             selection.clear();
             ArticleAdapter articleAdapter = new ArticleAdapter(c);
-            ArrayList<Article> lArticle = articleAdapter.getCache(c.getString(R.string.menu_la_selection), 0);
+            Article[] lArticle = articleAdapter.getCache(c.getString(R.string.menu_la_selection), 0);
             for (Article article : lArticle) {
                 selection.add(article);
             }

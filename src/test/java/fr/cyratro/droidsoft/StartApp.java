@@ -1,0 +1,43 @@
+package fr.cyratro.droidsoft;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import fr.cyratro.droidsoft.activity.KeyUpActivity;
+
+/**
+ * The README's start command: launches the app against the stub site, prints what the home list
+ * shows and saves a picture of the screen in target/screen-home.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp extends AppTestBase {
+
+	@Test
+	public void start() throws Exception {
+		KeyUpActivity activity = launchHome();
+		idleFor(1500);
+		System.out.println("Site: " + server.getBaseUrl());
+		System.out.println("Title: " + activity.getSupportActionBar().getTitle());
+		for (String row : homeRows(activity)) System.out.println("  - " + row);
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File out = new File("target/screen-home.png");
+		try (FileOutputStream fos = new FileOutputStream(out)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+		}
+		System.out.println("Screenshot: " + out.getAbsolutePath());
+	}
+}
