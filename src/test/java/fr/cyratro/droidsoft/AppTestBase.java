@@ -125,7 +125,12 @@ public abstract class AppTestBase {
 		ListView list = articleList(activity);
 		if (list == null || list.getAdapter() == null) return titles;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
+			View row;
+			try {
+				row = list.getAdapter().getView(i, null, list);
+			} catch (NullPointerException e) {
+				continue; // the loader row while its page is being read
+			}
 			if (row != null && row.findViewById(R.id.lblExcerpt) != null) {
 				titles.add(((TextView) row.findViewById(R.id.lblTitle)).getText().toString());
 			}

@@ -519,18 +519,19 @@ public class ListArticleFragment extends KeyUpFragment {
 	 * Permet d'enregistrer dans le cache des articles
 	 */
 	private void saveArticle() {
+		// The categories cache is cleared once, before the articles are saved: their saves run on
+		// other threads, so a clear between them would delete the rows already written.
+		if (api.equals("get_tag_posts") || api.equals("get_category_posts")) {
+			getSuperActivity().getArticleAdapter().clearCategoriesCache(getSuperActivity());
+		}
 		for (Article article : lArticle) {
 			if (api.equals("-favoris-")) {
 				getSuperActivity().getArticleAdapter().saveArticle(article, false, "", null);
 			} else if (api.equals("get_recent_posts")) {
 				getSuperActivity().getArticleAdapter().saveArticle(article, false, api, null);
 			} else if (api.equals("get_tag_posts")) {
-				// The categories cache is cleared on each pass of the loop, before every article
-				// is saved.
-				getSuperActivity().getArticleAdapter().clearCategoriesCache(getSuperActivity());
 				getSuperActivity().getArticleAdapter().saveArticle(article, false, getString(R.string.menu_la_selection), null);
 			} else if (api.equals("get_category_posts")) {
-				getSuperActivity().getArticleAdapter().clearCategoriesCache(getSuperActivity());
 				getSuperActivity().getArticleAdapter().saveArticle(article, false, apiParameter, null);
 			}
 		}

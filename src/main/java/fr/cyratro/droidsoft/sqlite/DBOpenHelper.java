@@ -95,13 +95,13 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onCreate(final SQLiteDatabase db) {
-		Thread thread = new Thread() { // On crée les tables dans un second thread
+		Thread thread = new Thread() { // On crée les tables avant tout accès à la base
 			public void run() {
 				createTableArticle(db);
 				createTableCommentaires(db);
 			}
 		};
-		thread.start();
+		thread.run();
 		
 	}
 	/************************************** FIN *************************************************************/
