@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 
 import org.junit.After;
@@ -34,6 +39,10 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopServer() {
+		// The app's own threads (database writes, loads) end before the next test resets its statics.
+		Thread self = Thread.currentThread();
+		waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey() != self
+				&& java.util.Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("fr.cyratro.droidsoft."))));
 		server.stop();
 	}
 
@@ -131,5 +140,38 @@ public abstract class AppTestBase {
 			}
 		}
 		return titles;
+	}
+
+	/** The home list once its carousel holds the 4 selected articles (the pager counts them). */
+	protected KeyUpActivity launchHomeWithCarousel() throws Exception {
+		KeyUpActivity activity = launchHome();
+		ListView list = articleList(activity);
+		waitFor(() -> ((ViewFlipper) list.getAdapter().getView(1, null, list)).getChildCount() == 4);
+		return activity;
+	}
+
+	/** Touches the row at this list position as a finger does: ACTION_DOWN then ACTION_UP on its view. */
+	protected static void touchRow(ListView list, int position) {
+		scrollTo(list, position);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		long t = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		idleFor(300);
+	}
+
+	/** The view of the article page (DetailArticleFragment) the pager shows. */
+	protected static View shownPage(KeyUpActivity activity) {
+		Fragment pager = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentList);
+		int item = ((ViewPager) pager.getView().findViewById(R.id.viewpager)).getCurrentItem();
+		return pager.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + item).getView();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String title(KeyUpActivity activity) {
+		return activity.getSupportActionBar().getTitle().toString();
 	}
 }
