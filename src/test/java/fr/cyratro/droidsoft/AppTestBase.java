@@ -177,6 +177,6 @@ public abstract class AppTestBase {
 	}
 
 	protected static String title(KeyUpActivity activity) {
-		return activity.getSupportActionBar().getTitle().toString();
+		return String.valueOf(activity.getSupportActionBar().getTitle());
 	}
 }

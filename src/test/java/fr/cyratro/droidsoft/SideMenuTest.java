@@ -28,10 +28,6 @@ public class SideMenuTest extends AppTestBase {
 			{R.id.menuLesJeuxVideos, R.id.lblLesJeuxVideos, 35, 3}, {R.id.menuLesAppareils, R.id.lblLesAppareils, 549, 2},
 			{R.id.menuLesTutoriels, R.id.lblLesTutoriels, 27, 3}, {R.id.menuLesFondsDecran, R.id.lblLesFondsDecran, 37, 2}};
 
-	private static String title(KeyUpActivity activity) {
-		return String.valueOf(activity.getSupportActionBar().getTitle());
-	}
-
 	/** Opens the drawer, taps the row, checks the drawer closed and only this row is highlighted. */
 	private static void choose(KeyUpActivity activity, int row, int label) {
 		DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawerLayout);
