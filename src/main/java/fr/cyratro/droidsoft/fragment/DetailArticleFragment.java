@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -267,6 +268,7 @@ public class DetailArticleFragment extends KeyUpFragment {
 	        this.mContext = c;
 	    }
 
+		@JavascriptInterface
 		public void startYouTube() {
 			mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(youTubeUrl)));
 		}
