@@ -381,7 +381,7 @@ public class SiteServer {
         }
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
-        g.setColor(new Color(m.group(1).hashCode() & 0xFFFFFF));
+        g.setColor(new Color((m.group(1).hashCode() * 0x9E3779B1) >>> 8));
         g.fillRect(0, 0, w, h);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
