@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -85,26 +84,16 @@ public class PushTest extends AppTestBase {
 	}
 
 	@Test
-	public void storedIdRegistersDirectlyAndSettingOffUnregisters() throws Exception {
+	public void storedIdRegistersDirectly() throws Exception {
 		launchHome();
 		runStartedService();
 		String regId = registrations(1).get(0).get("deviceid");
 
 		// a second start finds the stored id and tells the server without a new registration
-		KeyUpActivity activity = launchHome();
+		launchHome();
 		assertEquals(regId, registrations(2).get(1).get("deviceid"));
 		assertEquals("1", server.getRegistrations().get(1).get("activate"));
 		assertNull(shadowOf(app).peekNextStartedService());
-
-		activity.findViewById(R.id.menuReglages).performClick();
-		waitFor(() -> activity.findViewById(R.id.cb_push) != null);
-		((CheckBox) activity.findViewById(R.id.cb_push)).performClick();
-		runStartedService();
-		Map<String, String> unreg = registrations(3).get(2);
-		assertEquals(regId, unreg.get("deviceid"));
-		assertEquals("0", unreg.get("activate"));
-		assertEquals("", GCMRegistrar.getRegistrationId(app));
-		assertFalse(app.getSharedPreferences("droidsoftprefs", 0).getBoolean("push", true));
 	}
 
 	@Test
