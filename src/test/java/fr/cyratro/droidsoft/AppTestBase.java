@@ -176,6 +176,11 @@ public abstract class AppTestBase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	/** Runs an intent the app started through GCMIntentService, as Android would. */
+	protected static void runService(Intent intent) {
+		Robolectric.buildIntentService(GCMIntentService.class, intent).create().startCommand(0, 1);
+	}
+
 	protected static String title(KeyUpActivity activity) {
 		return String.valueOf(activity.getSupportActionBar().getTitle());
 	}

@@ -19,7 +19,6 @@ import com.google.android.gcm.GCMRegistrar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,10 +37,6 @@ public class PushTest extends AppTestBase {
 	private void runStartedService() {
 		waitFor(() -> shadowOf(app).peekNextStartedService() != null);
 		runService(shadowOf(app).getNextStartedService());
-	}
-
-	private static void runService(Intent intent) {
-		Robolectric.buildIntentService(GCMIntentService.class, intent).create().startCommand(0, 1);
 	}
 
 	private List<Map<String, String>> registrations(int n) {

@@ -37,7 +37,7 @@ public class SettingsTest extends AppTestBase {
 	private static void runStartedServices() {
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
+			runService(intent);
 		}
 	}
 
