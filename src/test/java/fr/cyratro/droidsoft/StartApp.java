@@ -12,6 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.IntBuffer;
 
 import fr.cyratro.droidsoft.activity.KeyUpActivity;
 
@@ -26,6 +27,8 @@ public class StartApp extends AppTestBase {
 
 	@Test
 	public void start() throws Exception {
+		// The native graphics runtime sets up its cached NIO classes with the JNIEnv of the thread that loaded it: done here first, or a thumbnail decoder thread aborts the JVM.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(IntBuffer.allocate(1));
 		KeyUpActivity activity = launchHome();
 		idleFor(1500);
 		System.out.println("Site: " + server.getBaseUrl());
