@@ -40,10 +40,15 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		// The app's own threads (database writes, loads) end before the next test resets its statics.
-		Thread self = Thread.currentThread();
-		waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey() != self
-				&& java.util.Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("fr.cyratro.droidsoft."))));
+		waitFor(AppTestBase::appThreadsDone);
 		server.stop();
+	}
+
+	/** True once no thread but this one runs the app's code. */
+	protected static boolean appThreadsDone() {
+		Thread self = Thread.currentThread();
+		return Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey() != self
+				&& java.util.Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("fr.cyratro.droidsoft.")));
 	}
 
 	@Before
@@ -134,12 +139,7 @@ public abstract class AppTestBase {
 		ListView list = articleList(activity);
 		if (list == null || list.getAdapter() == null) return titles;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row;
-			try {
-				row = list.getAdapter().getView(i, null, list);
-			} catch (NullPointerException e) {
-				continue; // the loader row while its page is being read
-			}
+			View row = list.getAdapter().getView(i, null, list);
 			if (row != null && row.findViewById(R.id.lblExcerpt) != null) {
 				titles.add(((TextView) row.findViewById(R.id.lblTitle)).getText().toString());
 			}

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -128,5 +129,9 @@ public class ArticleImageTest extends AppTestBase {
 		waitForToast("Impossible d'enregistrer l'image");
 		shadowOf(longPressImage(web, missing)).clickOnItem(1);
 		waitForToast("Impossible de changer le fond d'écran");
+		// an answer that is not a picture is not saved: Android decodes no bitmap from it
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		shadowOf(longPressImage(web, server.getBaseUrl() + "?json=get_post&post_id=1017")).clickOnItem(0);
+		waitForToast("Impossible d'enregistrer l'image");
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
@@ -15,6 +16,10 @@ import android.widget.ViewFlipper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import fr.cyratro.droidsoft.activity.KeyUpActivity;
 import fr.cyratro.droidsoft.fragment.SlidingDetailArticleFragment;
@@ -58,6 +63,8 @@ public class ArticlePagerTest extends AppTestBase {
 		idleFor(300);
 		assertEquals("6/14", title(activity));
 		assertEquals("Agendo synchronise tous vos calendriers", text(shownPage(activity), R.id.lblTitle));
+		// leaving the app and coming back, then reaching the last page still loads the next one
+		controller.pause().stop().restart().resume();
 		pager.setCurrentItem(13);
 		waitFor(() -> "14/24".equals(title(activity)));
 		assertTrue(server.getRequests().stream().anyMatch(r -> r.contains("get_recent_posts") && r.contains("page=2")));
@@ -92,5 +99,14 @@ public class ArticlePagerTest extends AppTestBase {
 		assertTrue(html.contains("font-size:1.2em"));
 		assertTrue(html.contains("https://img.youtube.com/vi/abc123XYZ/0.jpg"));
 		assertFalse(html.contains("<iframe"));
+
+		// a tap on the preview calls the bridge, which a page can reach only through @JavascriptInterface methods
+		Matcher call = Pattern.compile("javascript: (\\w+)\\.startYouTube\\(\\);").matcher(html);
+		assertTrue(call.find());
+		Object bridge = shadowOf((WebView) page.findViewById(R.id.webView)).getJavascriptInterface(call.group(1));
+		Method startYouTube = bridge.getClass().getMethod("startYouTube");
+		assertTrue(startYouTube.isAnnotationPresent(JavascriptInterface.class));
+		startYouTube.invoke(bridge);
+		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("youtube.com/embed/abc123XYZ"));
 	}
 }

@@ -78,6 +78,11 @@ public class CommentsTest extends AppTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 4);
 		assertEquals("@Julien Marchand : Merci pour la réponse rapide", comment(list, 3));
 		assertTrue(server.getRequests().stream().anyMatch(r -> r.contains("get_post") && r.contains("post_id=1021")));
+
+		// rebuilt by the system, the comment list has lost its article: the app starts again
+		controller.recreate();
+		assertTrue(controller.get().isFinishing());
+		assertEquals(KeyUpActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

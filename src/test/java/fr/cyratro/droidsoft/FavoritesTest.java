@@ -48,7 +48,7 @@ public class FavoritesTest extends AppTestBase {
 		assertEquals("Mes favoris (0)", text(activity.getWindow().getDecorView(), R.id.lblMesFavoris));
 		assertEquals("Ajouter aux favoris", starTitle(activity));
 
-		activity.findViewById(R.id.menuMesFavoris).performClick();
+		activity.onBackPressed();
 		waitFor(() -> activity.findViewById(R.id.layout_no_favoris).getVisibility() == View.VISIBLE);
 		assertEquals(0, homeRows(activity).size());
 	}

@@ -24,6 +24,7 @@ import java.net.URL;
 import java.util.Calendar;
 
 import fr.cyratro.droidsoft.activity.KeyUpActivity;
+import fr.cyratro.droidsoft.fragment.ListArticleFragment;
 import fr.cyratro.droidsoft.model.Article;
 import fr.cyratro.droidsoft.model.DateUtil;
 import fr.cyratro.droidsoft.model.Page;
@@ -47,8 +48,33 @@ public class OfflineTest extends AppTestBase {
 	}
 
 	@Test
-	public void freshDatabaseHasItsTables() {
+	public void freshDatabaseHasItsTablesAndACommentWithoutDateLeavesItWritable() throws Exception {
 		assertEquals(0, cache().getFavoriteCount());
+
+		Article[] posts = fetch("?json=get_recent_posts").getPosts();
+		posts[0].getComments()[0].setDate(null);
+		cache().saveArticle(posts[0], false, "get_recent_posts", null);
+		waitFor(AppTestBase::appThreadsDone);
+		boolean[] saved = {false};
+		cache().saveArticle(posts[1], false, "get_recent_posts", () -> saved[0] = true);
+		waitFor(() -> saved[0]);
+		assertEquals(2, cache().getCacheCount("get_recent_posts"));
+	}
+
+	@Test
+	public void rowTappedWhileTheCachedListReloadsOpensItsArticle() throws Exception {
+		KeyUpActivity activity = launchHomeWithCarousel();
+		ListView list = articleList(activity);
+		scrollTo(list, list.getAdapter().getCount() - 1);
+		waitFor(() -> homeRows(activity).size() == 20 && cache().getCacheCount("get_recent_posts") == 20);
+		goOffline();
+		shadowOf(activity).clickMenuItem(ListArticleFragment.ID_REFRESH);
+		// the reload has read the cache; the row is tapped before its result reaches the screen
+		while (!appThreadsDone()) Thread.sleep(10);
+		View row = list.getAdapter().getView(16, null, list);
+		list.performItemClick(row, 16, list.getItemIdAtPosition(16));
+		waitFor(() -> "19/24".equals(title(activity)));
+		assertEquals(text(row, R.id.lblTitle), text(shownPage(activity), R.id.lblTitle));
 	}
 
 	@Test

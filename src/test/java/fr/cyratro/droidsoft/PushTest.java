@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.Map;
@@ -46,7 +47,8 @@ public class PushTest extends AppTestBase {
 
 	@Test
 	public void startRegistersAndPushedMessageOpensArticle() throws Exception {
-		launchHome();
+		KeyUpActivity home = launchHome();
+		ActivityController<KeyUpActivity> homeController = controller;
 		runStartedService();
 		SharedPreferences prefs = app.getSharedPreferences("droidsoftprefs", 0);
 		Map<String, String> reg = registrations(1).get(0);
@@ -69,6 +71,7 @@ public class PushTest extends AppTestBase {
 		n.contentIntent.send();
 		Intent opened = shadowOf(app).getNextStartedActivity();
 		assertEquals(KeyUpActivity.class.getName(), opened.getComponent().getClassName());
+		homeController.pause().stop();
 		KeyUpActivity activity = launch(opened);
 		waitFor(() -> "5/15".equals(String.valueOf(activity.getSupportActionBar().getTitle())));
 		assertTrue(server.getRequests().stream().anyMatch(r -> r.contains("json=get_post&post_id=1003")));
@@ -76,6 +79,13 @@ public class PushTest extends AppTestBase {
 		Fragment page = pager.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":4");
 		assertEquals("Météoclair affiche la pluie minute par minute",
 				((TextView) page.getView().findViewById(R.id.lblTitle)).getText().toString());
+
+		// Back closes the pushed screen; the home list below opens its rows again
+		controller.pause().stop().destroy();
+		homeController.restart().resume();
+		touchRow(articleList(home), 2);
+		assertEquals("5/14", title(home));
+		assertEquals("Android 17 : les nouveautés de la bêta Quasar", text(shownPage(home), R.id.lblTitle));
 	}
 
 	@Test

@@ -90,7 +90,7 @@ public class DialogPostComment extends Activity {
 		Bundle extras = getIntent().getExtras();
 		// Without a postID there is nothing to comment on, so the popup shows an error and closes.
 		// Pseudo and email are prefilled only when a postID is present.
-		if (extras.containsKey("postID")) { 
+		if (extras != null && extras.containsKey("postID")) { 
 			postID = extras.getString("postID");
 			if(extras.containsKey("parent")) {
 				parent = extras.getString("parent");

@@ -157,7 +157,7 @@ public class DetailArticleFragment extends KeyUpFragment {
 	        	
 	        	loadHTML();
 	            
-	            observer.removeGlobalOnLayoutListener(this);
+	            titleView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 	        }
 	    };
 	    
@@ -196,6 +196,7 @@ public class DetailArticleFragment extends KeyUpFragment {
 	public void onResume() {
 		super.onResume();
 		webView.resumeTimers();
+		webView.onResume();
 	}
 	
 	@Override

@@ -13,7 +13,7 @@ import fr.cyratro.droidsoft.activity.KeyUpActivity;
 
 public class KeyUpFragment extends Fragment {
 	
-	private static Activity superActivity;
+	private Activity superActivity;
 	protected String title;
 	
 	protected KeyUpActivity getSuperActivity() {

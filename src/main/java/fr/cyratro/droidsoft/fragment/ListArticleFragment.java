@@ -301,7 +301,7 @@ public class ListArticleFragment extends KeyUpFragment {
 			// list of 1 to 10 items.
 			if (VersionUtil.isTablet(getSuperActivity()) && VersionUtil.isLandScape(getSuperActivity()) && lArticle.size() > 0 && lArticle.size() <= 10
 					&& !doNotOpenFirstArticle) {
-				getSuperActivity().showDetailArticle(0, this);
+				getSuperActivity().showDetailArticle(1, this);
 			}
 		}
 		super.onStart();
@@ -413,8 +413,9 @@ public class ListArticleFragment extends KeyUpFragment {
 	 * Permet de parser le contenu d'articles
 	 * 
 	 * @param response
+	 * @param lArticle la liste où fusionner les articles
 	 */
-	private void parseArticles(String response) {
+	private void parseArticles(String response, ArrayList<Article> lArticle) {
 		Gson gson = new Gson();
 		Page page = gson.fromJson(response, Page.class);
 		nbPage = page.getPages();
@@ -436,8 +437,7 @@ public class ListArticleFragment extends KeyUpFragment {
 		Collections.sort(lArticle, new Comparator<Article>() {
 			@Override
 			public int compare(Article lhs, Article rhs) {
-				return DateUtil.manualParseDateToCal(rhs.getDate()).getTimeInMillis()
-						> DateUtil.manualParseDateToCal(lhs.getDate()).getTimeInMillis() ? 1 : -1;
+				return DateUtil.manualParseDateToCal(rhs.getDate()).compareTo(DateUtil.manualParseDateToCal(lhs.getDate()));
 			}
 		});
 	}
@@ -447,12 +447,12 @@ public class ListArticleFragment extends KeyUpFragment {
 	 */
 	private void compileData() {
 		getSuperActivity().setArticles(lArticle, nbPage, currentPage);
+		// Emptied in both branches, so a list that has become empty shows no earlier rows.
+		lDatas.clear();
 
 		if (lArticle.size() > 0) {
 			layoutNoContent.setVisibility(View.GONE);
 			layoutNoConnection.setVisibility(View.GONE);
-
-			lDatas.clear();
 
 			// Si nous sommes à l'accueil, nous créons un Selection
 			if (api.equals("get_recent_posts")) {
@@ -546,6 +546,9 @@ public class ListArticleFragment extends KeyUpFragment {
 		private HTTPRequest.OnFinish listener;
 		private boolean refresh;
 		private int currentPageHack;
+		// The task loads into this copy, which onPostExecute hands to the fragment on the UI thread
+		// that reads the list.
+		private ArrayList<Article> lArticle = new ArrayList<Article>(ListArticleFragment.this.lArticle);
 
 		/**
 		 * Constructeur
@@ -586,9 +589,9 @@ public class ListArticleFragment extends KeyUpFragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// Loading more advances to the next page, while a refresh rereads page 1.
+			// Loading more reads the next page, while a refresh rereads page 1. currentPage advances
+			// in onPostExecute.
 			if (!refresh) {
-				currentPage++;
 				currentPageHack++;
 			}
 
@@ -606,13 +609,12 @@ public class ListArticleFragment extends KeyUpFragment {
 					nbPage = (int) Math.ceil(getSuperActivity().getArticleAdapter().getCacheCount(apiParameter) / 10d);
 				}
 
-				// On refresh, a cached list is emptied before reloading page 1. Favorites are not
-				// emptied and rely on the id deduplication below.
+				// On refresh, a cached list is emptied before reloading page 1, so a removed favorite
+				// leaves the list.
 				if (refresh) {
 					currentPageHack = 1;
-					if (!api.equals("-favoris-")) {
-						lArticle.clear();
-					} else {
+					lArticle.clear();
+					if (api.equals("-favoris-")) {
 						getSuperActivity().runOnUiThread(new Runnable() {
 
 							@Override
@@ -687,7 +689,7 @@ public class ListArticleFragment extends KeyUpFragment {
 					public void onSuccess(String response, HTTPRequest request) {
 						// Parsing updates nbPage and merges the articles into lArticle.
 						// onPostExecute reads both.
-						parseArticles(response);
+						parseArticles(response, lArticle);
 					}
 
 					@Override
@@ -718,6 +720,11 @@ public class ListArticleFragment extends KeyUpFragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			ListArticleFragment.this.lArticle = lArticle;
+			if (!refresh) {
+				currentPage++;
+			}
+
 			// Every held article is written to the cache under the key that the offline branch
 			// later reads for this api.
 			saveArticle();

@@ -124,7 +124,10 @@ public class ListCommentFragment extends KeyUpFragment {
 			getSuperActivity().getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu);
 		}
 		
-		setTitle(article.getTitle());
+		// A fragment rebuilt by the system has no article; onActivityCreated has already restarted the app.
+		if (article != null) {
+			setTitle(article.getTitle());
+		}
 		super.onStart();
 	}
 	

@@ -38,6 +38,7 @@ public class SlidingDetailArticleFragment extends KeyUpFragment {
 	private int initialPosition;
 	private ListArticleFragment listArticleFragment;
 	private boolean forceToOpenCommentLayout = false;
+	private ListArticleFragment.OnNewArticleLoaded newArticleListener;
 	
 	public static final int ID_SHARE = 11;
 	public static final int ID_COMMENT = 12;
@@ -78,12 +79,12 @@ public class SlidingDetailArticleFragment extends KeyUpFragment {
 				lSelection = SelectionUtil.getSelectionOnly();
 			
 			// Opening directly on the last page fires no onPageSelected, so loading is started
-			// here. With 3 selection and 10 articles the last index is 12.
-			if (initialPosition == lArticles.size() + lSelection.size() -1  && listArticleFragment != null)
+			// here, except on the favourites list. With 3 selection and 10 articles the last index is 12.
+			if (initialPosition == lArticles.size() + lSelection.size() -1  && listArticleFragment != null && !"-favoris-".equals(listArticleFragment.getApi()))
 					listArticleFragment.loadNewArticle();
 			
 			if (listArticleFragment != null)
-				listArticleFragment.setListener(new ListArticleFragment.OnNewArticleLoaded() {
+				listArticleFragment.setListener(newArticleListener = new ListArticleFragment.OnNewArticleLoaded() {
 					
 					@Override
 					public void onRequestLaunched() {
@@ -194,6 +195,8 @@ public class SlidingDetailArticleFragment extends KeyUpFragment {
 		super.onStart();
 		
 		if (listArticleFragment != null) {
+			// Set again after onStop detached it.
+			listArticleFragment.setListener(newArticleListener);
 			getSuperActivity().setSlidingDetailArticlePosition(viewPager.getCurrentItem() + 1);
 			getSuperActivity().setCustomTitle((viewPager.getCurrentItem() + 1) + "/" + lFragments.size());
 			

@@ -106,6 +106,7 @@ public class HTTPSender {
 							}
 							break;
 						case SUCCESS :
+							response = (String) msg.obj;
 							if (onFinishListener != null) {
 								onFinishListener.onSuccess((String) msg.obj, request);
 								if (thread != null) {

@@ -161,7 +161,7 @@ public class ArticleAdapter {
 
     public void saveArticle(final Article article, final boolean favori, final String api, final Runnable onFinish) {
         // The handler binds to the calling thread's Looper, so onFinish runs there. ExecutorThread
-        // always sends ON_FINISH, even after the write threw.
+        // sends ON_FINISH only when the write completed.
         new ExecutorThread(new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -328,8 +328,8 @@ public class ArticleAdapter {
     }
 
     /**
-     * Posts ON_START, runs the task, posts ON_ERROR with the exception if it throws, then always
-     * posts ON_FINISH.
+     * Posts ON_START, runs the task, then posts ON_FINISH if it completed, or ON_ERROR with the
+     * exception if it threw.
      */
     private static class ExecutorThread extends Thread {
 
@@ -346,13 +346,13 @@ public class ArticleAdapter {
             handler.sendEmptyMessage(ON_START);
             try {
                 whatToDo.run();
+                handler.sendEmptyMessage(ON_FINISH);
             } catch (Exception e) {
                 Message msg = new Message();
                 msg.what = ON_ERROR;
                 msg.obj = e;
                 handler.sendMessage(msg);
             }
-            handler.sendEmptyMessage(ON_FINISH);
         }
 
     }

@@ -39,44 +39,47 @@ public class CommentaireAdapter {
 		// All inserts and updates in the loop are committed together by setTransactionSuccessful.
 		// An empty array opens and closes a transaction with nothing in it.
 		db.beginTransaction(); // On lance la "transaction"
-		for (Comment commentaire : commentaires) { // Pour tous les commentaires
+		try {
+			for (Comment commentaire : commentaires) { // Pour tous les commentaires
 
-			ContentValues values = new ContentValues(); // On ajoute les éléments du commentaire à la BDD
+				ContentValues values = new ContentValues(); // On ajoute les éléments du commentaire à la BDD
 
-			values.put(DBOpenHelper.DB_COMMENTAIRE_ID, commentaire.getId());
-			String auteur;
-			// A comment with an author object stores that author's name. Otherwise the free-text
-			// name on the comment is stored.
-			if (commentaire.getAuthor() != null) {
-				auteur = commentaire.getAuthor().getName();
-			} else {
-				auteur = commentaire.getName();
+				values.put(DBOpenHelper.DB_COMMENTAIRE_ID, commentaire.getId());
+				String auteur;
+				// A comment with an author object stores that author's name. Otherwise the free-text
+				// name on the comment is stored.
+				if (commentaire.getAuthor() != null) {
+					auteur = commentaire.getAuthor().getName();
+				} else {
+					auteur = commentaire.getName();
+				}
+
+				values.put(DBOpenHelper.DB_COMMENTAIRE_AUTEUR, auteur);
+				values.put(DBOpenHelper.DB_COMMENTAIRE_CONTENU, commentaire.getContent());
+				// If the date does not parse, the date column is left out of values. A new row then
+				// gets no date, and an existing row keeps its stored date.
+				try {
+					values.put(DBOpenHelper.DB_COMMENTAIRE_DATE, DBOpenHelper.DB_DATETIME_FORMATTER.format(DateUtil.format.parse(commentaire.getDate())));
+				} catch (ParseException e) {
+					e.printStackTrace();
+				}
+
+				values.put(DBOpenHelper.DB_COMMENTAIRE_FK_ARTICLE, idArticle);
+				values.put(DBOpenHelper.DB_COMMENTAIRE_FK_PARENT, commentaire.getParent());
+
+				// The comment id decides between insert and update, at the cost of one lookup query
+				// per comment.
+				if (getCommentWithId(commentaire.getId()) == null) { // On enregistre le commentaire s'il n'existe pas encore
+					db.insert(DBOpenHelper.DB_TABLE_COMMENTAIRE, null, values);
+				} else { // On met à jours ses données sinon
+					db.update(DBOpenHelper.DB_TABLE_COMMENTAIRE, values, DBOpenHelper.DB_COMMENTAIRE_ID+" = ?", new String[]{String.valueOf(commentaire.getId())});
+				}
 			}
 
-			values.put(DBOpenHelper.DB_COMMENTAIRE_AUTEUR, auteur);
-			values.put(DBOpenHelper.DB_COMMENTAIRE_CONTENU, commentaire.getContent());
-			// If the date does not parse, the date column is left out of values. A new row then
-			// gets no date, and an existing row keeps its stored date.
-			try {
-				values.put(DBOpenHelper.DB_COMMENTAIRE_DATE, DBOpenHelper.DB_DATETIME_FORMATTER.format(DateUtil.format.parse(commentaire.getDate())));
-			} catch (ParseException e) {
-				e.printStackTrace();
-			}
-
-			values.put(DBOpenHelper.DB_COMMENTAIRE_FK_ARTICLE, idArticle);
-			values.put(DBOpenHelper.DB_COMMENTAIRE_FK_PARENT, commentaire.getParent());
-
-			// The comment id decides between insert and update, at the cost of one lookup query
-			// per comment.
-			if (getCommentWithId(commentaire.getId()) == null) { // On enregistre le commentaire s'il n'existe pas encore
-				db.insert(DBOpenHelper.DB_TABLE_COMMENTAIRE, null, values);
-			} else { // On met à jours ses données sinon
-				db.update(DBOpenHelper.DB_TABLE_COMMENTAIRE, values, DBOpenHelper.DB_COMMENTAIRE_ID+" = ?", new String[]{String.valueOf(commentaire.getId())});
-			}
+			db.setTransactionSuccessful(); // On valide la transaction
+		} finally {
+			db.endTransaction(); // On arrete la transaction, annulée si une exception l'a interrompue
 		}
-
-		db.setTransactionSuccessful(); // On valide la transaction
-		db.endTransaction(); // On arrete la transaction
 	}
 
 	/**

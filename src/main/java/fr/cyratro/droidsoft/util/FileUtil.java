@@ -34,7 +34,12 @@ public class FileUtil {
 	 * @throws FileNotFoundException
 	 */
 	public static ByteBuffer readToByteBuffer(File file, int bufferSize) throws FileNotFoundException, IOException {
-		return readToByteBuffer(new FileInputStream(file), bufferSize);
+		FileInputStream inputStream = new FileInputStream(file);
+		try {
+			return readToByteBuffer(inputStream, bufferSize);
+		} finally {
+			inputStream.close();
+		}
 	}
 
 	/**
@@ -119,8 +124,9 @@ public class FileUtil {
 		 * Run du thread
 		 */
 		public void run() {
+			InputStream is = null;
 			try {
-				InputStream is = (InputStream) new URL(imgUrl).getContent(); // On récupère le flux
+				is = (InputStream) new URL(imgUrl).getContent(); // On récupère le flux
 
 				// Début Téléchargement  
 				byte[] buffer = new byte[8192]; 
@@ -135,6 +141,9 @@ public class FileUtil {
 				// Fin téléchargement
 
 				Bitmap bm = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length); // On transforme le byte array en bitmap
+				if (bm == null) {
+					throw new IOException("Not an image: " + imgUrl);
+				}
 
 				// The file name is the last path segment of the URL: ".../img/photo.jpg" gives
 				// "photo.jpg".
@@ -164,13 +173,17 @@ public class FileUtil {
 				msg.what = 1;
 				msg.obj = path;
 				handle.sendMessage(msg);
-				is.close();
 			} catch (MalformedURLException e) { 
-				// URL errors and I/O errors both end in what 0, so the listener only sees
-				// onFailed.
+				// URL errors, I/O errors and content that is not an image all end in what 0, so the
+				// listener only sees onFailed.
 				handle.sendEmptyMessage(0);
 			} catch (IOException e) {
 				handle.sendEmptyMessage(0);
+			} finally {
+				try {
+					if (is != null) is.close();
+				} catch (IOException e) {
+				}
 			}
 
 		}

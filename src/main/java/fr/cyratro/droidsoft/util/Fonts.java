@@ -20,7 +20,7 @@ public class Fonts {
     private final static String FONT_FOLDER = "font/";
     private final static String FONT_LIGHT = FONT_FOLDER + "roboto_light.ttf";
     private static final String FONT_REGULAR = FONT_FOLDER + "roboto_regular.ttf" ;
-    private static final String FONT_BOLD = FONT_FOLDER + "roboto_regular.ttf" ;
+    private static final String FONT_BOLD = FONT_FOLDER + "roboto_bold.ttf" ;
     private static final String FONT_ITALIC = FONT_FOLDER + "roboto_italic.ttf";
 
     /**

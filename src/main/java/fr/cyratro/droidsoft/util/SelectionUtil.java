@@ -45,10 +45,7 @@ public class SelectionUtil {
             Collections.sort(selection, new Comparator<Article>() {
                 @Override
                 public int compare(Article lhs, Article rhs) {
-                    return DateUtil
-                            .manualParseDateToCal(rhs.getDate()).getTimeInMillis() > DateUtil
-                            .manualParseDateToCal(lhs.getDate()).getTimeInMillis() ? 1
-                            : -1;
+                    return DateUtil.manualParseDateToCal(rhs.getDate()).compareTo(DateUtil.manualParseDateToCal(lhs.getDate()));
                 }
             });
             // The cache is fresh if the newest article is under 24 hours old (86,400,000 ms = 24 ×
@@ -92,10 +89,7 @@ public class SelectionUtil {
         Collections.sort(lArticle, new Comparator<Article>() {
             @Override
             public int compare(Article lhs, Article rhs) {
-                return DateUtil
-                        .manualParseDateToCal(rhs.getDate()).getTimeInMillis() > DateUtil
-                        .manualParseDateToCal(lhs.getDate()).getTimeInMillis() ? 1
-                        : -1;
+                return DateUtil.manualParseDateToCal(rhs.getDate()).compareTo(DateUtil.manualParseDateToCal(lhs.getDate()));
             }
         });
         return lArticle;
@@ -125,10 +119,7 @@ public class SelectionUtil {
                     Collections.sort(selection, new Comparator<Article>() {
                         @Override
                         public int compare(Article left, Article right) {
-                            return DateUtil
-                                    .manualParseDateToCal(right.getDate()).getTimeInMillis() > DateUtil
-                                    .manualParseDateToCal(left.getDate()).getTimeInMillis() ? 1
-                                    : -1;
+                            return DateUtil.manualParseDateToCal(right.getDate()).compareTo(DateUtil.manualParseDateToCal(left.getDate()));
                         }
                     });
                     // With fewer than four posts, the list is updated but the listener is not

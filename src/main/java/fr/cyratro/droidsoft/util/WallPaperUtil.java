@@ -43,10 +43,11 @@ public class WallPaperUtil {
 
         @Override
         public void run() {
+            InputStream is = null;
             try {
                 // The download and setStream run on this worker thread because network I/O is not
                 // allowed on the main thread.
-                InputStream is = (InputStream) new URL(imgUrl).getContent();
+                is = (InputStream) new URL(imgUrl).getContent();
                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(mContext);
                 wallpaperManager.setStream(is);
                 handle.sendEmptyMessage(1);
@@ -56,6 +57,11 @@ public class WallPaperUtil {
             } catch (IOException e) {
                 handle.sendEmptyMessage(0);
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (is != null) is.close();
+                } catch (IOException e) {
+                }
             }
         }
     }
