@@ -163,11 +163,9 @@ public class FileUtil {
 
 				file = new File(path);
 				FileOutputStream fos= new FileOutputStream(file); // On greffe un fileOutPutStream
-				if (bm != null){
-					// Always re-encoded as PNG whatever the source format. The quality of 100 has
-					// no effect for PNG.
-					bm.compress(Bitmap.CompressFormat.PNG, 100, fos); // On enregistre  
-				}
+				// Always re-encoded as PNG whatever the source format. The quality of 100 has
+				// no effect for PNG.
+				bm.compress(Bitmap.CompressFormat.PNG, 100, fos); // On enregistre  
 				fos.close();
 				Message msg = new Message();
 				msg.what = 1;
