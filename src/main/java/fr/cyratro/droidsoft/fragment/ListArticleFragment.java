@@ -147,9 +147,9 @@ public class ListArticleFragment extends KeyUpFragment {
 			}
 		}
 
-		if (api.equals("get_search_results")) {
+		if (api.equals(C.API_RECHERCHE)) {
 			getSuperActivity().trackEvent("liste_articles", "nom", apiParameter);
-		} else if (api.equals("get_recent_posts")) {
+		} else if (api.equals(C.API_ACCUEIL)) {
 			getSuperActivity().trackEvent("liste_articles", "nom", "accueil");
 		} else {
 			getSuperActivity().trackEvent("liste_articles", "nom", title);
@@ -192,7 +192,7 @@ public class ListArticleFragment extends KeyUpFragment {
 				// opens the article at the flipper's displayed child index plus one. Any other row
 				// opens its position plus 4. For example, tapping list row 3 gives 2, which opens
 				// index 6.
-				if (api.equals("get_recent_posts")) {
+				if (api.equals(C.API_ACCUEIL)) {
 					position--;
 					if (position == 0) {
 						int id = ((ViewFlipper) view).getDisplayedChild();
@@ -278,7 +278,7 @@ public class ListArticleFragment extends KeyUpFragment {
 		adapter.notifyDataSetChanged();
 
 		// ON déclenche toujours le chargement si c'est les favories
-		if (api.equals("-favoris-") || lArticle.size() == 0) {
+		if (api.equals(C.API_FAVORIS) || lArticle.size() == 0) {
 			refresh();
 		}
 
@@ -455,7 +455,7 @@ public class ListArticleFragment extends KeyUpFragment {
 			layoutNoConnection.setVisibility(View.GONE);
 
 			// Si nous sommes à l'accueil, nous créons un Selection
-			if (api.equals("get_recent_posts")) {
+			if (api.equals(C.API_ACCUEIL)) {
 				// This empty map reserves row 0 for the selection flipper. For get_recent_posts,
 				// lDatas indices are therefore one ahead of lArticle.
 				HashMap<String, String> data = new HashMap<String, String>();
@@ -504,10 +504,10 @@ public class ListArticleFragment extends KeyUpFragment {
 			// With no articles, the message depends on the source: search shows the query,
 			// favorites shows its own message, and anything else is treated as having no
 			// connection.
-			if (api.equals("get_search_results")) {
+			if (api.equals(C.API_RECHERCHE)) {
 				layoutNoContent.setVisibility(View.VISIBLE);
 				lblNoContent.setText(getString(R.string.error_any_article) + " «" + apiParameter + "»");
-			} else if (api.equals("-favoris-")) {
+			} else if (api.equals(C.API_FAVORIS)) {
 				layoutNoFavorites.setVisibility(View.VISIBLE);
 			} else {
 				layoutNoConnection.setVisibility(View.VISIBLE);
@@ -521,17 +521,17 @@ public class ListArticleFragment extends KeyUpFragment {
 	private void saveArticle() {
 		// The categories cache is cleared once, before the articles are saved: their saves run on
 		// other threads, so a clear between them would delete the rows already written.
-		if (api.equals("get_tag_posts") || api.equals("get_category_posts")) {
+		if (api.equals(C.API_LA_SELECTION) || api.equals(C.API_CATEGORIES)) {
 			getSuperActivity().getArticleAdapter().clearCategoriesCache(getSuperActivity());
 		}
 		for (Article article : lArticle) {
-			if (api.equals("-favoris-")) {
+			if (api.equals(C.API_FAVORIS)) {
 				getSuperActivity().getArticleAdapter().saveArticle(article, false, "", null);
-			} else if (api.equals("get_recent_posts")) {
+			} else if (api.equals(C.API_ACCUEIL)) {
 				getSuperActivity().getArticleAdapter().saveArticle(article, false, api, null);
-			} else if (api.equals("get_tag_posts")) {
+			} else if (api.equals(C.API_LA_SELECTION)) {
 				getSuperActivity().getArticleAdapter().saveArticle(article, false, getString(R.string.menu_la_selection), null);
-			} else if (api.equals("get_category_posts")) {
+			} else if (api.equals(C.API_CATEGORIES)) {
 				getSuperActivity().getArticleAdapter().saveArticle(article, false, apiParameter, null);
 			}
 		}
@@ -597,13 +597,13 @@ public class ListArticleFragment extends KeyUpFragment {
 
 			// Favorites always come from local storage, and other lists do so when offline. Search
 			// results are never read from the cache.
-			if (api.equals("-favoris-") || ((!HTTPUtil.isNetworkAvailable(getSuperActivity())) && !api.equals("get_search_results"))) {
-				if (api.equals("-favoris-")) {
+			if (api.equals(C.API_FAVORIS) || ((!HTTPUtil.isNetworkAvailable(getSuperActivity())) && !api.equals(C.API_RECHERCHE))) {
+				if (api.equals(C.API_FAVORIS)) {
 					// Pages hold 10 articles, so 23 stored favorites give ceil(2.3) = 3 pages.
 					nbPage = (int) Math.ceil(getSuperActivity().getArticleAdapter().getFavoriteCount() / 10d);
-				} else if (api.equals("get_recent_posts")) {
+				} else if (api.equals(C.API_ACCUEIL)) {
 					nbPage = (int) Math.ceil(getSuperActivity().getArticleAdapter().getCacheCount(api) / 10d);
-				} else if (api.equals("get_tag_posts")) {
+				} else if (api.equals(C.API_LA_SELECTION)) {
 					nbPage = (int) Math.ceil(getSuperActivity().getArticleAdapter().getCacheCount(getString(R.string.menu_la_selection)) / 10d);
 				} else {
 					nbPage = (int) Math.ceil(getSuperActivity().getArticleAdapter().getCacheCount(apiParameter) / 10d);
@@ -614,7 +614,7 @@ public class ListArticleFragment extends KeyUpFragment {
 				if (refresh) {
 					currentPageHack = 1;
 					lArticle.clear();
-					if (api.equals("-favoris-")) {
+					if (api.equals(C.API_FAVORIS)) {
 						getSuperActivity().runOnUiThread(new Runnable() {
 
 							@Override
@@ -626,7 +626,7 @@ public class ListArticleFragment extends KeyUpFragment {
 					}
 				}
 
-				if (api.equals("-favoris-")) {
+				if (api.equals(C.API_FAVORIS)) {
 					Article[] articles = getSuperActivity().getArticleAdapter().getFavorisWithPage(currentPageHack);
 					for (Article article : articles) {
 						Iterator<Article> iter = lArticle.iterator();
@@ -642,14 +642,14 @@ public class ListArticleFragment extends KeyUpFragment {
 
 					// The favorites count is passed as both page count and current page.
 					getSuperActivity().setArticles(lArticle, nbPage, nbPage);
-				} else if (api.equals("get_recent_posts")) {
+				} else if (api.equals(C.API_ACCUEIL)) {
 					// Cached pages are appended without deduplication, because a refresh has
 					// already emptied the list.
 					Article[] articles = getSuperActivity().getArticleAdapter().getCache(api, currentPageHack);
 					for (Article article : articles) {
 						lArticle.add(article);
 					}
-				} else if (api.equals("get_tag_posts")) {
+				} else if (api.equals(C.API_LA_SELECTION)) {
 					Article[] articles = getSuperActivity().getArticleAdapter().getCache(getString(R.string.menu_la_selection), currentPageHack);
 					for (Article article : articles) {
 						lArticle.add(article);
@@ -666,15 +666,15 @@ public class ListArticleFragment extends KeyUpFragment {
 				// The page size of 10 must match the division by 10 used to count cached pages.
 				request.addGetParameter("count", String.valueOf(10));
 
-				if (api.equals("get_category_posts")) {
+				if (api.equals(C.API_CATEGORIES)) {
 					request.addGetParameter("id", apiParameter);
 				}
 
-				if (api.equals("get_tag_posts")) {
+				if (api.equals(C.API_LA_SELECTION)) {
 					request.addGetParameter("tag_slug", apiParameter);
 				}
 
-				if (api.equals("get_search_results")) {
+				if (api.equals(C.API_RECHERCHE)) {
 					request.addGetParameter("search", apiParameter);
 				}
 
@@ -753,7 +753,7 @@ public class ListArticleFragment extends KeyUpFragment {
 				if (VersionUtil.isTablet(getSuperActivity()) && VersionUtil.isLandScape(getSuperActivity()) && lArticle.size() > 0 && lArticle.size() <= 10
 						&& !doNotOpenFirstArticle) {
 					getSuperActivity().showDetailArticle(1, ListArticleFragment.this);
-					if (api.equals("-favoris-")) {
+					if (api.equals(C.API_FAVORIS)) {
 						doNotOpenFirstArticle = true;
 					}
 				} else {
@@ -817,7 +817,7 @@ public class ListArticleFragment extends KeyUpFragment {
 				final HashMap<String, String> data = lDatas.get(position);
 
 				// On vérifie si nous ne sommes pas en train de charger un élément ou si nous ne sommes pas dans le cas où c'est la sélection
-				if (api.equals("get_recent_posts") && position == 0) {
+				if (api.equals(C.API_ACCUEIL) && position == 0) {
 					// The flipper is built once and reused, and is rebuilt only after
 					// refreshSelection sets the flag. It first shows a loading layout, which is
 					// replaced when the selection arrives.
@@ -967,7 +967,7 @@ public class ListArticleFragment extends KeyUpFragment {
 
 								// In recent posts, an article row opens its position plus 4. In
 								// other lists, it opens its position plus 1.
-								if (api.equals("get_recent_posts")) {
+								if (api.equals(C.API_ACCUEIL)) {
 									getSuperActivity().showDetailArticle(position + 4, ListArticleFragment.this);
 								} else {
 									getSuperActivity().showDetailArticle(position + 1, ListArticleFragment.this);

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import fr.cyratro.droidsoft.R;
 import fr.cyratro.droidsoft.push.GCMUtil;
+import fr.cyratro.droidsoft.util.C;
 import fr.cyratro.droidsoft.util.Fonts;
 import fr.cyratro.droidsoft.util.VersionUtil;
 
@@ -131,7 +132,7 @@ public class ReglageFragment extends KeyUpFragment {
 	@Override
 	public void onStart() {
 		getSuperActivity().hideSplashScreen();
-		getSuperActivity().setCurrentApi("-reglage-");
+		getSuperActivity().setCurrentApi(C.API_REGLAGE);
 		super.onStart();
 	}
 

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import fr.cyratro.droidsoft.R;
 import fr.cyratro.droidsoft.activity.KeyUpActivity;
 import fr.cyratro.droidsoft.model.Article;
+import fr.cyratro.droidsoft.util.C;
 import fr.cyratro.droidsoft.util.SelectionUtil;
 import fr.cyratro.droidsoft.util.VersionUtil;
 
@@ -75,12 +76,12 @@ public class SlidingDetailArticleFragment extends KeyUpFragment {
 		} else {
 			// Selection pages are shown only for the recent-posts list; otherwise lSelection stays
 			// empty.
-			if (listArticleFragment != null && listArticleFragment.getApi().equals("get_recent_posts"))
+			if (listArticleFragment != null && listArticleFragment.getApi().equals(C.API_ACCUEIL))
 				lSelection = SelectionUtil.getSelectionOnly();
 			
 			// Opening directly on the last page fires no onPageSelected, so loading is started
 			// here, except on the favourites list. With 3 selection and 10 articles the last index is 12.
-			if (initialPosition == lArticles.size() + lSelection.size() -1  && listArticleFragment != null && !"-favoris-".equals(listArticleFragment.getApi()))
+			if (initialPosition == lArticles.size() + lSelection.size() -1  && listArticleFragment != null && !C.API_FAVORIS.equals(listArticleFragment.getApi()))
 					listArticleFragment.loadNewArticle();
 			
 			if (listArticleFragment != null)
@@ -145,7 +146,7 @@ public class SlidingDetailArticleFragment extends KeyUpFragment {
 					updateMenu();
 					
 					// Reaching the last page loads more, except on the favourites list.
-					if (position == lArticles.size() + lSelection.size() - 1 && listArticleFragment != null && !"-favoris-".equals(listArticleFragment.getApi()))
+					if (position == lArticles.size() + lSelection.size() - 1 && listArticleFragment != null && !C.API_FAVORIS.equals(listArticleFragment.getApi()))
 						listArticleFragment.loadNewArticle();
 					
 					getSuperActivity().setSlidingDetailArticlePosition(position + 1);

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import fr.cyratro.droidsoft.R;
+import fr.cyratro.droidsoft.util.C;
 import fr.cyratro.droidsoft.util.VersionUtil;
 
 /**
@@ -156,7 +157,7 @@ public class WebViewFragment extends KeyUpFragment {
 		getSuperActivity().setMenuNonSlidable();
 		
 		//Parametres courants de l'api
-		getSuperActivity().setCurrentApi("-webView-");
+		getSuperActivity().setCurrentApi(C.API_WEBVIEW);
 		getSuperActivity().setCurrentApiParameter(url);
 	}
 	

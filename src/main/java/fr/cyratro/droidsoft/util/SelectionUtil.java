@@ -98,7 +98,7 @@ public class SelectionUtil {
     public static void updateSelection(Context c, final OnSelectionLoaded listener){
 
         HTTPRequest request = new HTTPRequest("https://droidsoft.example/", 1, c);
-        request.addGetParameter("json", "get_tag_posts");
+        request.addGetParameter("json", C.API_LA_SELECTION);
         request.addGetParameter("tag_slug", "hot");
         // The count matches the four-article threshold used for the cache and the callback.
         request.addGetParameter("count", String.valueOf(4));

@@ -51,7 +51,7 @@ public class WidgetIntentReceiver extends BroadcastReceiver {
         protected String doInBackground(final String... jsonData) {
             HTTPRequest request;
             request = new HTTPRequest("https://droidsoft.fr/", 1, c);
-            request.addGetParameter("json", "get_recent_posts");
+            request.addGetParameter("json", C.API_ACCUEIL);
             // With count 1 and page 1, only the most recent post is requested, which is why
             // parseArticles reads index 0.
             String count = String.valueOf(1);
