@@ -9,6 +9,7 @@ import com.google.android.gcm.GCMBaseIntentService;
 
 import fr.cyratro.droidsoft.push.GCMUtil;
 import fr.cyratro.droidsoft.push.NotificationUtil;
+import fr.cyratro.droidsoft.util.C;
 
 /**
  * Receives GCM callbacks: it registers or unregisters with the server and turns each pushed
@@ -51,10 +52,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected void onRegistered(Context mContext, String registrationId) {
 
 		// Mise a jour des préférences de l'application
-		final SharedPreferences prefs = mContext.getSharedPreferences("droidsoftprefs", 0);
+		final SharedPreferences prefs = mContext.getSharedPreferences(C.PREFERENCES, Context.MODE_PRIVATE);
 		// The push flag follows GCM registration and is written before the server call; commit()
 		// writes synchronously.
-		prefs.edit().putBoolean("push", true).commit();
+		prefs.edit().putBoolean(C.PREF_PUSH, true).commit();
 
 		Log.d("PUSH","onRegistered called");
 		// true reports a new registration id; onUnregistered sends false for the same id.
@@ -65,8 +66,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected void onUnregistered(Context mContext, String registrationId) {
 
 		// Mise a jour des préférences de l'application
-		final SharedPreferences prefs = mContext.getSharedPreferences("droidsoftprefs", 0);
-		prefs.edit().putBoolean("push", false).commit();
+		final SharedPreferences prefs = mContext.getSharedPreferences(C.PREFERENCES, Context.MODE_PRIVATE);
+		prefs.edit().putBoolean(C.PREF_PUSH, false).commit();
 
 		Log.d("PUSH","onUnregistered called");
 		GCMUtil.droidSoftRegister(registrationId, mContext, false);

@@ -19,6 +19,7 @@ import fr.cyratro.droidsoft.R;
 import fr.cyratro.droidsoft.http.HTTPRequest;
 import fr.cyratro.droidsoft.http.HTTPSender;
 import fr.cyratro.droidsoft.model.Comment;
+import fr.cyratro.droidsoft.util.C;
 import fr.cyratro.droidsoft.util.VersionUtil;
 
 import java.io.IOException;
@@ -58,7 +59,7 @@ public class DialogPostComment extends Activity {
 		setContentView(R.layout.dialog_post_comment);
 
 		// Ouverture des préférences de l'application
-		prefs = getSharedPreferences("droidsoftprefs", 0);
+		prefs = getSharedPreferences(C.PREFERENCES, Context.MODE_PRIVATE);
 
 		// Initialisation des layouts
 		layoutPopup = (LinearLayout) findViewById(R.id.dialog_post_comment);
@@ -96,8 +97,8 @@ public class DialogPostComment extends Activity {
 				parent = extras.getString("parent");
 			}
 			// Remplissage automatique avec les préférences
-			txtPseudo.setText(prefs.getString("username", ""));
-			txtEmail.setText(prefs.getString("email", ""));
+			txtPseudo.setText(prefs.getString(C.PREF_USERNAME, ""));
+			txtEmail.setText(prefs.getString(C.PREF_EMAIL, ""));
 		}
 		else {
 			Toast.makeText(this, R.string.error_unknown, Toast.LENGTH_SHORT).show();
@@ -123,8 +124,8 @@ public class DialogPostComment extends Activity {
 		else {
 			
 			// Mise à jour des préférences
-			prefs.edit().putString("username", txtPseudo.getText().toString())
-			.putString("email", txtEmail.getText().toString()).commit();
+			prefs.edit().putString(C.PREF_USERNAME, txtPseudo.getText().toString())
+			.putString(C.PREF_EMAIL, txtEmail.getText().toString()).commit();
 
 			// Construction de la requête HTTP
 			HTTPRequest request = new HTTPRequest("https://news.example/", 1, this);

@@ -1,6 +1,7 @@
 package fr.cyratro.droidsoft.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 
 import fr.cyratro.droidsoft.R;
 import fr.cyratro.droidsoft.activity.KeyUpActivity;
+import fr.cyratro.droidsoft.util.C;
 
 public class KeyUpFragment extends Fragment {
 	
@@ -50,7 +52,7 @@ public class KeyUpFragment extends Fragment {
 	}
 	
 	protected SharedPreferences getPrefs() {
-		return getActivity().getSharedPreferences("droidsoftprefs",0);
+		return getActivity().getSharedPreferences(C.PREFERENCES, Context.MODE_PRIVATE);
 	}
 
 	public String getTitle() {

@@ -1,5 +1,6 @@
 package fr.cyratro.droidsoft.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -56,11 +57,11 @@ public class ReglageFragment extends KeyUpFragment {
 		cbFont = (CheckBox) getView().findViewById(R.id.cb_font);
 		
 		prefs = getPrefs();
-		txtPseudo.setText(prefs.getString("username", ""));
-		txtEmail.setText(prefs.getString("email", ""));
+		txtPseudo.setText(prefs.getString(C.PREF_USERNAME, ""));
+		txtEmail.setText(prefs.getString(C.PREF_EMAIL, ""));
 		// Push defaults to on and font to off when no value is stored yet.
-		cbPush.setChecked(prefs.getBoolean("push", true));
-		cbFont.setChecked(prefs.getBoolean("font", false));
+		cbPush.setChecked(prefs.getBoolean(C.PREF_PUSH, true));
+		cbFont.setChecked(prefs.getBoolean(C.PREF_FONT, false));
 		
 		// vider cache
 		LinearLayout layoutCache = (LinearLayout) getView().findViewById(R.id.layout_cache);
@@ -141,10 +142,10 @@ public class ReglageFragment extends KeyUpFragment {
 		// Persists all four fields with commit(), which writes synchronously; the keys must match
 		// the ones read in onActivityCreated.
 		prefs.edit()
-		.putString("username", txtPseudo.getText().toString())
-		.putString("email", txtEmail.getText().toString())
-		.putBoolean("push", cbPush.isChecked())
-		.putBoolean("font", cbFont.isChecked())
+		.putString(C.PREF_USERNAME, txtPseudo.getText().toString())
+		.putString(C.PREF_EMAIL, txtEmail.getText().toString())
+		.putBoolean(C.PREF_PUSH, cbPush.isChecked())
+		.putBoolean(C.PREF_FONT, cbFont.isChecked())
 		.commit();
 		
 		super.onStop();

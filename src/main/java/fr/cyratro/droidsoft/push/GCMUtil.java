@@ -7,6 +7,7 @@ import android.util.Log;
 import com.google.android.gcm.GCMRegistrar;
 
 import fr.cyratro.droidsoft.http.HTTPRequest;
+import fr.cyratro.droidsoft.util.C;
 import fr.cyratro.droidsoft.util.VersionUtil;
 
 public class GCMUtil {
@@ -38,13 +39,13 @@ public class GCMUtil {
      * "0". execute() is called directly on the calling thread, and any exception is only printed.
      */
     public static void droidSoftRegister(String regId, Context mContext, boolean activate) {
-        SharedPreferences prefs = mContext.getSharedPreferences("droidsoftprefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = mContext.getSharedPreferences(C.PREFERENCES, Context.MODE_PRIVATE);
         HTTPRequest request = new HTTPRequest("https://push.example/", 1, mContext);
         request.addGetParameter("controller", "notifications");
         request.addGetParameter("action", "inscription");
         request.addGetParameter("deviceid", regId);
-        request.addGetParameter("uuid", prefs.getString("uuid", "no_uuid_found"));
-        request.addGetParameter("devicename", prefs.getString("username", "noname"));
+        request.addGetParameter("uuid", prefs.getString(C.PREF_UUID, "no_uuid_found"));
+        request.addGetParameter("devicename", prefs.getString(C.PREF_USERNAME, "noname"));
         request.addGetParameter("appversion", VersionUtil.getAppVersion(mContext));
         request.addGetParameter("devicemodel", VersionUtil.getDeviceModel());
         request.addGetParameter("deviceversion", VersionUtil.getDeviceVersion());

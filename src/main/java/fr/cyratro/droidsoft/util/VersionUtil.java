@@ -69,11 +69,11 @@ public class VersionUtil {
         final TelephonyManager tm = (TelephonyManager) mActivity.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 
         SharedPreferences sharedPrefs = mActivity.getApplicationContext().getSharedPreferences(
-                "droidsoftprefs", Context.MODE_PRIVATE);
-        String id = sharedPrefs.getString("uuid", null);
+                C.PREFERENCES, Context.MODE_PRIVATE);
+        String id = sharedPrefs.getString(C.PREF_UUID, null);
         if (id == null) {
             id = UUID.randomUUID().toString();
-            sharedPrefs.edit().putString("uuid", id).commit();
+            sharedPrefs.edit().putString(C.PREF_UUID, id).commit();
         }
 
         final String tmDevice, tmSerial, androidId;
