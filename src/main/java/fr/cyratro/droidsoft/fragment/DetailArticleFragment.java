@@ -82,7 +82,7 @@ public class DetailArticleFragment extends KeyUpFragment {
 		}
 		
 		try {
-			getSuperActivity().trackEvent("detail_article", "article", article.getUrl());
+			getSuperActivity().trackEvent(C.GA_DETAIL_ARTICLE, "article", article.getUrl());
 		} catch (Exception e) {
 			Log.e("DetailArticleFragment", "NullPointerException");
 		}

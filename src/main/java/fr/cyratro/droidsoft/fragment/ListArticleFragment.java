@@ -148,11 +148,11 @@ public class ListArticleFragment extends KeyUpFragment {
 		}
 
 		if (api.equals(C.API_RECHERCHE)) {
-			getSuperActivity().trackEvent("liste_articles", "nom", apiParameter);
+			getSuperActivity().trackEvent(C.GA_LISTE_ARTICLE, "nom", apiParameter);
 		} else if (api.equals(C.API_ACCUEIL)) {
-			getSuperActivity().trackEvent("liste_articles", "nom", "accueil");
+			getSuperActivity().trackEvent(C.GA_LISTE_ARTICLE, "nom", "accueil");
 		} else {
-			getSuperActivity().trackEvent("liste_articles", "nom", title);
+			getSuperActivity().trackEvent(C.GA_LISTE_ARTICLE, "nom", title);
 		}
 
 		aq = new AQuery(getSuperActivity());

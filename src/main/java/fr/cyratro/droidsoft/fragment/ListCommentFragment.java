@@ -84,7 +84,7 @@ public class ListCommentFragment extends KeyUpFragment {
 
 		
 		try {
-			getSuperActivity().trackEvent("liste_commentaires", "nom", article.getUrl());
+			getSuperActivity().trackEvent(C.GA_LISTE_COMMENTAIRES, "nom", article.getUrl());
 		} catch (Exception e) {
 			Log.e("ListCommentFragment", "NullPointerException");
 		}
@@ -255,7 +255,7 @@ public class ListCommentFragment extends KeyUpFragment {
 			i.putExtra("parent", parent);
 		}
 		getSuperActivity().startActivityForResult(i, REQUEST_COMMENT);
-		getSuperActivity().trackEvent("popup_commentaire", "nom", article.getUrl());
+		getSuperActivity().trackEvent(C.GA_POPUP_COMMENTAIRE, "nom", article.getUrl());
 	}
 	
 	private void compileData() {

@@ -49,7 +49,7 @@ public class ReglageFragment extends KeyUpFragment {
 		if (VersionUtil.isTablet(getSuperActivity()) && VersionUtil.isLandScape(getSuperActivity()))
 			setHasOptionsMenu(true);
 		
-		getSuperActivity().trackEvent("forum", "", "");
+		getSuperActivity().trackEvent(C.GA_FORUM, "", "");
 		
 		txtPseudo = (EditText) getView().findViewById(R.id.txtPseudo);
 		txtEmail = (EditText) getView().findViewById(R.id.txtEmail);

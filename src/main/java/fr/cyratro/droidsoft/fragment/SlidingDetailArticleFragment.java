@@ -347,7 +347,7 @@ public class SlidingDetailArticleFragment extends KeyUpFragment {
         sendIntent.putExtra(Intent.EXTRA_TEXT, getCurrentArticle().getUrl());
         sendIntent.setType("text/plain");
         startActivity(Intent.createChooser(sendIntent, "Continuer avec"));
-        getSuperActivity().trackEvent("partage_article", "article", getCurrentArticle().getUrl());
+        getSuperActivity().trackEvent(C.GA_PARTAGE_ARTICLE, "article", getCurrentArticle().getUrl());
 	}
 	
 	public void showComment() {

@@ -60,9 +60,9 @@ public class WebViewFragment extends KeyUpFragment {
 
 		//Tracker
 		if (url.equals("https://community.example/forum/")) {
-			getSuperActivity().trackEvent("forum", "", "");
+			getSuperActivity().trackEvent(C.GA_FORUM, "", "");
 		} else if(url.equals("https://partner-news.example/")){
-			getSuperActivity().trackEvent("isoft", "", "");
+			getSuperActivity().trackEvent(C.GA_ISOFT, "", "");
 		}
 		
 		
