@@ -198,7 +198,7 @@ public class ListArticleFragment extends KeyUpFragment {
 						int id = ((ViewFlipper) view).getDisplayedChild();
 						position = id + 1;
 					} else {
-						position = position + 4;
+						position = position + C.NB_ARTICLE_IN_SELECTION;
 					}
 					getSuperActivity().showDetailArticle(position, ListArticleFragment.this);
 				} else {
@@ -600,13 +600,13 @@ public class ListArticleFragment extends KeyUpFragment {
 			if (api.equals(C.API_FAVORIS) || ((!HTTPUtil.isNetworkAvailable(getSuperActivity())) && !api.equals(C.API_RECHERCHE))) {
 				if (api.equals(C.API_FAVORIS)) {
 					// Pages hold 10 articles, so 23 stored favorites give ceil(2.3) = 3 pages.
-					nbPage = (int) Math.ceil(getSuperActivity().getArticleAdapter().getFavoriteCount() / 10d);
+					nbPage = (int) Math.ceil(getSuperActivity().getArticleAdapter().getFavoriteCount() / (double) C.NB_ARTICLE_BY_PAGE);
 				} else if (api.equals(C.API_ACCUEIL)) {
-					nbPage = (int) Math.ceil(getSuperActivity().getArticleAdapter().getCacheCount(api) / 10d);
+					nbPage = (int) Math.ceil(getSuperActivity().getArticleAdapter().getCacheCount(api) / (double) C.NB_ARTICLE_BY_PAGE);
 				} else if (api.equals(C.API_LA_SELECTION)) {
-					nbPage = (int) Math.ceil(getSuperActivity().getArticleAdapter().getCacheCount(getString(R.string.menu_la_selection)) / 10d);
+					nbPage = (int) Math.ceil(getSuperActivity().getArticleAdapter().getCacheCount(getString(R.string.menu_la_selection)) / (double) C.NB_ARTICLE_BY_PAGE);
 				} else {
-					nbPage = (int) Math.ceil(getSuperActivity().getArticleAdapter().getCacheCount(apiParameter) / 10d);
+					nbPage = (int) Math.ceil(getSuperActivity().getArticleAdapter().getCacheCount(apiParameter) / (double) C.NB_ARTICLE_BY_PAGE);
 				}
 
 				// On refresh, a cached list is emptied before reloading page 1, so a removed favorite
@@ -664,7 +664,7 @@ public class ListArticleFragment extends KeyUpFragment {
 				HTTPRequest request = new HTTPRequest("https://news-site.example/", 1, getSuperActivity());
 				request.addGetParameter("json", api);
 				// The page size of 10 must match the division by 10 used to count cached pages.
-				request.addGetParameter("count", String.valueOf(10));
+				request.addGetParameter("count", String.valueOf(C.NB_ARTICLE_BY_PAGE));
 
 				if (api.equals(C.API_CATEGORIES)) {
 					request.addGetParameter("id", apiParameter);
@@ -829,7 +829,7 @@ public class ListArticleFragment extends KeyUpFragment {
 						selectionView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
 						// Each selected article is shown for 4.5 seconds before the flipper
 						// changes to the next one.
-						selectionView.setFlipInterval(4500);
+						selectionView.setFlipInterval(C.TIME_CAROUSEL_TURN);
 						selectionView.setOutAnimation(getSuperActivity(), R.anim.anim_fade_out);
 						selectionView.setInAnimation(getSuperActivity(), R.anim.anim_fade_in);
 
@@ -968,7 +968,7 @@ public class ListArticleFragment extends KeyUpFragment {
 								// In recent posts, an article row opens its position plus 4. In
 								// other lists, it opens its position plus 1.
 								if (api.equals(C.API_ACCUEIL)) {
-									getSuperActivity().showDetailArticle(position + 4, ListArticleFragment.this);
+									getSuperActivity().showDetailArticle(position + C.NB_ARTICLE_IN_SELECTION, ListArticleFragment.this);
 								} else {
 									getSuperActivity().showDetailArticle(position + 1, ListArticleFragment.this);
 								}

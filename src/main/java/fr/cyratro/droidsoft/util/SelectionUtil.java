@@ -33,7 +33,7 @@ public class SelectionUtil {
      */
     public static void getSelection(Context c, OnSelectionLoaded listener){
         // With four or more articles in memory, no expiry check is made here.
-        if(selection.size() < 4) {
+        if(selection.size() < C.NB_ARTICLE_IN_SELECTION) {
             selection.clear();
             ArticleAdapter articleAdapter = new ArticleAdapter(c);
             Article[] lArticle = articleAdapter.getCache(c.getString(R.string.menu_la_selection), 0);
@@ -51,7 +51,7 @@ public class SelectionUtil {
             // The cache is fresh if the newest article is under 24 hours old (86,400,000 ms = 24 ×
             // 60 × 60 × 1000). For example, an article dated 10:00 yesterday keeps the cache valid
             // until 10:00 today.
-            if(selection.size() >= 4 && DateUtil.manualParseDateToCal(selection.get(0).getDate()).getTimeInMillis() + 86400000 > Calendar.getInstance().getTimeInMillis()){
+            if(selection.size() >= C.NB_ARTICLE_IN_SELECTION && DateUtil.manualParseDateToCal(selection.get(0).getDate()).getTimeInMillis() + C.TIME_IN_MILLI_BEFORE_CACHED_SELECTION_UPDATE > Calendar.getInstance().getTimeInMillis()){
                 listener.onSelectionLoaded(getSelectionOnly());
             }
             else{
@@ -78,7 +78,7 @@ public class SelectionUtil {
                     it.remove();
                 }
             }
-            if(lArticle.size() < 4){
+            if(lArticle.size() < C.NB_ARTICLE_IN_SELECTION){
                 lArticle.add(article);
             }
         }
@@ -101,7 +101,7 @@ public class SelectionUtil {
         request.addGetParameter("json", C.API_LA_SELECTION);
         request.addGetParameter("tag_slug", "hot");
         // The count matches the four-article threshold used for the cache and the callback.
-        request.addGetParameter("count", String.valueOf(4));
+        request.addGetParameter("count", String.valueOf(C.NB_ARTICLE_IN_SELECTION));
 
         HTTPSender sender = new HTTPSender(request);
         sender.setOnFinish(new HTTPRequest.OnFinish() {
@@ -124,7 +124,7 @@ public class SelectionUtil {
                     });
                     // With fewer than four posts, the list is updated but the listener is not
                     // told.
-                    if(selection.size() >= 4){
+                    if(selection.size() >= C.NB_ARTICLE_IN_SELECTION){
                         listener.onSelectionLoaded(getSelectionOnly());
                     }
                 } catch (Exception e) {
