@@ -243,7 +243,7 @@ public class DetailArticleFragment extends KeyUpFragment {
 	}
 
 	private void loadHTML() {
-		webView.loadDataWithBaseURL("http://localhost/", Fonts.getFontFromSharedPreferences(getSuperActivity())+addYouTubeHack()+"</body></html>", "text/html", "UTF-8", article.getUrl());
+		webView.loadDataWithBaseURL("http://localhost/", Fonts.getFontFromSharedPreferences(getSuperActivity())+addYouTubeHack()+C.HTML_AFTER, "text/html", "UTF-8", article.getUrl());
 	}
 	
 	private String getCategory() {

@@ -48,7 +48,7 @@ public class YouTubeUtil {
         }
         else{
             // Non-YouTube addresses get the bundled player icon.
-            return "file:///android_asset/ic_youtube_player.png";
+            return C.URL_IMG_YOUTUBE;
         }
     }
 
@@ -68,7 +68,7 @@ public class YouTubeUtil {
                     + javascriptOnClick
                     + "' style='position:relative; height:16.2em; width:100%;'><img src='"
                     + imgUrl
-                    + "' style='position:absolute; z-index:1; width:100%; display:block;'/><div style='text-align: center; position:absolute; z-index:2; width:100%;'><img src='file:///android_asset/ic_youtube_player.png'/></div></div><div style='clear:both'></div>";
+                    + "' style='position:absolute; z-index:1; width:100%; display:block;'/><div style='text-align: center; position:absolute; z-index:2; width:100%;'><img src='" + C.URL_IMG_YOUTUBE + "'/></div></div><div style='clear:both'></div>";
 
             return preIFrame + imgHtml + postIFrame;
         }
