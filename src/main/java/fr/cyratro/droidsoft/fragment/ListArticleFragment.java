@@ -327,23 +327,23 @@ public class ListArticleFragment extends KeyUpFragment {
 		if (VersionUtil.isTablet(getSuperActivity()) == false && VersionUtil.isLandScape(getSuperActivity())) {
 			try {
 				// findItem returns null for an absent id, and the resulting exception is ignored.
-				menu.findItem(1).setVisible(false);
+				menu.findItem(ID_REFRESH).setVisible(false);
 			} catch (Exception e) {
 			}
 			try {
-				menu.findItem(12).setVisible(false);
+				menu.findItem(SlidingDetailArticleFragment.ID_COMMENT).setVisible(false);
 			} catch (Exception e) {
 			}
 			try {
-				menu.findItem(13).setVisible(false);
+				menu.findItem(SlidingDetailArticleFragment.ID_FAVORIS).setVisible(false);
 			} catch (Exception e) {
 			}
 			try {
-				menu.findItem(11).setVisible(false);
+				menu.findItem(SlidingDetailArticleFragment.ID_SHARE).setVisible(false);
 			} catch (Exception e) {
 			}
 			try {
-				menu.findItem(21).setVisible(false);
+				menu.findItem(ListCommentFragment.ID_COMMENT).setVisible(false);
 			} catch (Exception e) {
 			}
 		}

@@ -153,16 +153,16 @@ public class ListCommentFragment extends KeyUpFragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		if (!VersionUtil.isTablet(getSuperActivity()) || !VersionUtil.isLandScape(getSuperActivity())) {
 			try {
-				menu.findItem(1).setVisible(false);
+				menu.findItem(ListArticleFragment.ID_REFRESH).setVisible(false);
 			} catch (Exception ex) {}
 			try {
-				menu.findItem(12).setVisible(false);
+				menu.findItem(SlidingDetailArticleFragment.ID_COMMENT).setVisible(false);
 			} catch (Exception ex) {} 
 			try {
-				menu.findItem(13).setVisible(false);
+				menu.findItem(SlidingDetailArticleFragment.ID_FAVORIS).setVisible(false);
 			} catch (Exception ex) {} 
 			try {
-				menu.findItem(11).setVisible(false);
+				menu.findItem(SlidingDetailArticleFragment.ID_SHARE).setVisible(false);
 			} catch (Exception ex) {}
 			try  {
 				menu.findItem(ID_COMMENT).setVisible(false);

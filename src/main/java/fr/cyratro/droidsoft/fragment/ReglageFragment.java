@@ -156,7 +156,7 @@ public class ReglageFragment extends KeyUpFragment {
 		// findItem returns null when the item is absent, so setVisible would throw; a separate try
 		// per item keeps one missing item from skipping the rest.
 		try {
-			menu.findItem(Menu.FIRST).setVisible(false);
+			menu.findItem(ListArticleFragment.ID_REFRESH).setVisible(false);
 		} catch(Exception e) {}
 		
 		try {
@@ -172,7 +172,7 @@ public class ReglageFragment extends KeyUpFragment {
 		} catch(Exception e) {}
 		
 		try {
-			menu.findItem(21).setVisible(false);
+			menu.findItem(ListCommentFragment.ID_COMMENT).setVisible(false);
 		} catch(Exception e) {}
 		
 		super.onCreateOptionsMenu(menu, inflater);

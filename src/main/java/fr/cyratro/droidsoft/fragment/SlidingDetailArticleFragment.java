@@ -239,7 +239,7 @@ public class SlidingDetailArticleFragment extends KeyUpFragment {
 		// Hides items added by other screens, the same list ReglageFragment hides.
 		if (!VersionUtil.isTablet(getSuperActivity()) || ! VersionUtil.isLandScape(getSuperActivity())) {
 			try {
-				menu.findItem(Menu.FIRST).setVisible(false);
+				menu.findItem(ListArticleFragment.ID_REFRESH).setVisible(false);
 			} catch(Exception e) {}
 			
 			try {
@@ -255,7 +255,7 @@ public class SlidingDetailArticleFragment extends KeyUpFragment {
 			} catch(Exception e) {}
 			
 			try {
-				menu.findItem(21).setVisible(false);
+				menu.findItem(ListCommentFragment.ID_COMMENT).setVisible(false);
 			} catch(Exception e) {}
 		}
 		

@@ -124,23 +124,23 @@ public class WebViewFragment extends KeyUpFragment {
 		// Each item is hidden in its own try. An id absent from the menu makes findItem return
 		// null, and that does not stop the other items from being hidden.
 		try {
-			menu.findItem(1).setVisible(false);
+			menu.findItem(ListArticleFragment.ID_REFRESH).setVisible(false);
 		} catch (Exception e) {
 		}
 		try {
-			menu.findItem(12).setVisible(false);
+			menu.findItem(SlidingDetailArticleFragment.ID_COMMENT).setVisible(false);
 		} catch (Exception e) {
 		}
 		try {
-			menu.findItem(13).setVisible(false);
+			menu.findItem(SlidingDetailArticleFragment.ID_FAVORIS).setVisible(false);
 		} catch (Exception e) {
 		}
 		try {
-			menu.findItem(11).setVisible(false);
+			menu.findItem(SlidingDetailArticleFragment.ID_SHARE).setVisible(false);
 		} catch (Exception e) {
 		}
 		try {
-			menu.findItem(21).setVisible(false);
+			menu.findItem(ListCommentFragment.ID_COMMENT).setVisible(false);
 		} catch (Exception e) {
 		}
 
