@@ -47,7 +47,7 @@ public class ListCommentFragment extends KeyUpFragment {
 	private static final String ITEM_AUTHOR = "author";
 	private static final String ITEM_DATE = "date";
 	private static final String ITEM_CONTENT = "content";
-	private ListArticleAdapter adapter;
+	private ListCommentAdapter adapter;
 	private ListArticleFragment parentFragment;
 	
 	public static final int ID_COMMENT = 21;
@@ -95,7 +95,7 @@ public class ListCommentFragment extends KeyUpFragment {
 		layoutNoComments = (LinearLayout)findViewById(R.id.layout_no_comments);
 		Fonts.setBoldFont(getSuperActivity(), ((TextView)findViewById(R.id.lblNoCommentsTitle)));
 
-		adapter = new ListArticleAdapter(getSuperActivity(), lDatas, R.layout.line_comment, new String[] { ITEM_AUTHOR, ITEM_DATE, ITEM_CONTENT }, new int[] { R.id.lblCommentAuthor, R.id.lblCommentInfos, R.id.lblCommentText });
+		adapter = new ListCommentAdapter(getSuperActivity(), lDatas, R.layout.line_comment, new String[] { ITEM_AUTHOR, ITEM_DATE, ITEM_CONTENT }, new int[] { R.id.lblCommentAuthor, R.id.lblCommentInfos, R.id.lblCommentText });
 		listView.setAdapter(adapter);
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -219,11 +219,11 @@ public class ListCommentFragment extends KeyUpFragment {
 		sender.start();
 	}
 	
-	private class ListArticleAdapter extends SimpleAdapter {
+	private class ListCommentAdapter extends SimpleAdapter {
 
 		private LayoutInflater inflater = (LayoutInflater)getSuperActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		public ListArticleAdapter(Context context,
+		public ListCommentAdapter(Context context,
 				List<? extends Map<String, ?>> data, int resource,
 				String[] from, int[] to) {
 			super(context, data, resource, from, to);

@@ -259,22 +259,22 @@ public class SlidingDetailArticleFragment extends KeyUpFragment {
 			} catch(Exception e) {}
 		}
 		
-		int position = MenuItem.SHOW_AS_ACTION_ALWAYS;
+		int showAsAction = MenuItem.SHOW_AS_ACTION_ALWAYS;
 		if (VersionUtil.isTablet(getSuperActivity()) && VersionUtil.isLandScape(getSuperActivity()))
-			position = MenuItem.SHOW_AS_ACTION_ALWAYS;
+			showAsAction = MenuItem.SHOW_AS_ACTION_ALWAYS;
 		
 		// If looking up the current article fails, the favourite item is still added, in its
 		// "remove" form.
 		try {
 			if (getSuperActivity().getArticleAdapter().isAFavorite(getCurrentArticle().getId()))
-				menu.add(0, ID_FAVORIS, 87, getString(R.string.action_detail_article_retirer_favori)).setIcon(R.drawable.ic_favoris_on).setShowAsAction(position);
+				menu.add(0, ID_FAVORIS, 87, getString(R.string.action_detail_article_retirer_favori)).setIcon(R.drawable.ic_favoris_on).setShowAsAction(showAsAction);
 			else
-				menu.add(0, ID_FAVORIS, 87, getString(R.string.action_detail_article_ajouter_favori)).setIcon(R.drawable.ic_favoris_off).setShowAsAction(position);
+				menu.add(0, ID_FAVORIS, 87, getString(R.string.action_detail_article_ajouter_favori)).setIcon(R.drawable.ic_favoris_off).setShowAsAction(showAsAction);
 		} catch(Exception e) {
-			menu.add(0, ID_FAVORIS, 87, getString(R.string.action_detail_article_retirer_favori)).setIcon(R.drawable.ic_favoris_on).setShowAsAction(position);
+			menu.add(0, ID_FAVORIS, 87, getString(R.string.action_detail_article_retirer_favori)).setIcon(R.drawable.ic_favoris_on).setShowAsAction(showAsAction);
 		}
 		
-		menu.add(0, ID_SHARE, 89, getString(R.string.action_detail_article_partager)).setIcon(R.drawable.ic_partager).setShowAsAction(position);
+		menu.add(0, ID_SHARE, 89, getString(R.string.action_detail_article_partager)).setIcon(R.drawable.ic_partager).setShowAsAction(showAsAction);
 		
 		super.onCreateOptionsMenu(menu, inflater);
 	}

@@ -25,23 +25,23 @@ public class NotificationUtil {
         NB_NOTIF++;
         NotificationManager mNotificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Intent launchNotifiactionIntent = new Intent(context, KeyUpActivity.class);
-        launchNotifiactionIntent.putExtra("ID", articleID);
+        Intent launchNotificationIntent = new Intent(context, KeyUpActivity.class);
+        launchNotificationIntent.putExtra("ID", articleID);
 
         // update the extras of a pending intent left by an earlier notification
-        PendingIntent intent1 = PendingIntent.getActivity(context, 0, launchNotifiactionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, launchNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification mBuilder;
+        Notification notification;
 
         // Only API 11 and above get the large icon, and the bitmap is decoded only in that branch.
         if (Build.VERSION.SDK_INT >= 11) {
             Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notification);
-            mBuilder = new NotificationCompat.Builder(context)
+            notification = new NotificationCompat.Builder(context)
                     .setContentTitle(title)
                     .setContentText(content)
                     .setTicker(ticker)
                     .setWhen(System.currentTimeMillis())
-                    .setContentIntent(intent1)
+                    .setContentIntent(contentIntent)
                     .setAutoCancel(true)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(content))
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
@@ -49,12 +49,12 @@ public class NotificationUtil {
                     .setLargeIcon(largeIcon)
                     .build();
         } else
-            mBuilder = new NotificationCompat.Builder(context)
+            notification = new NotificationCompat.Builder(context)
                     .setContentTitle(title)
                     .setContentText(content)
                     .setTicker(ticker)
                     .setWhen(System.currentTimeMillis())
-                    .setContentIntent(intent1)
+                    .setContentIntent(contentIntent)
                     .setAutoCancel(true)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(content))
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
@@ -64,7 +64,7 @@ public class NotificationUtil {
         // Fixed ID 1: each new notification replaces the one still shown, and auto-cancel removes
         // it when tapped. With request code 0 all of them share one PendingIntent, so its extra
         // holds the latest article ID.
-        mNotificationManager.notify(1, mBuilder);
+        mNotificationManager.notify(1, notification);
     }
 
 }

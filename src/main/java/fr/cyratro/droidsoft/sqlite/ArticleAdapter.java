@@ -128,9 +128,9 @@ public class ArticleAdapter {
         String query = "SELECT COUNT(*) FROM article WHERE api = ?;";
         Cursor cursor = db.rawQuery(query, new String[]{api});
         if (cursor.moveToFirst()) {
-            int favCount = cursor.getInt(0);
+            int cacheCount = cursor.getInt(0);
             cursor.close();
-            return favCount;
+            return cacheCount;
         } else {
             cursor.close();
             return 0;

@@ -89,7 +89,7 @@ public class CommentaireAdapter {
 	 *
 	 */
 	public Comment getCommentWithId(int id) {
-		Comment commentaires;
+		Comment commentaire;
 
 		// The key column is written literally as _id here. It must stay equal to
 		// DB_COMMENTAIRE_ID.
@@ -97,14 +97,14 @@ public class CommentaireAdapter {
 
 		// Returns null when no row has this id. The cursor is closed on both branches.
 		if (c.moveToFirst()) {
-			commentaires = parseCursor(c);
+			commentaire = parseCursor(c);
 			c.close();
 		} else {
 			c.close();
-			commentaires = null;
+			commentaire = null;
 		}
 
-		return commentaires;
+		return commentaire;
 	}
 
 	/**

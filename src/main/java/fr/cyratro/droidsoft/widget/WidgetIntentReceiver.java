@@ -27,18 +27,18 @@ public class WidgetIntentReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Broadcasts with any other action are ignored.
         if (intent.getAction().equals(WidgetUtils.WIDGET_UPDATE_ACTION)) {
-            new getData(context).execute();
+            new GetData(context).execute();
         }
     }
 
     /**
      * Fetches the newest post off the main thread and shows its title and date on the widget.
      */
-    private class getData extends AsyncTask<String, String, String> {
+    private class GetData extends AsyncTask<String, String, String> {
 
         Context c = null;
 
-        public getData(Context c) {
+        public GetData(Context c) {
             this.c = c;
         }
 
