@@ -20,12 +20,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 	public GCMIntentService() { super("YOUR_GCM_SENDER_ID"); }
 
 	@Override
-	protected void onError(final android.content.Context context, String errorId) {
+	protected void onError(final Context context, String errorId) {
 		Log.e("GCM", "ERROR GCM");
 	}
 
 	@Override
-	protected void onMessage(android.content.Context context, android.content.Intent intent) {
+	protected void onMessage(Context context, Intent intent) {
 		try {
 
 			// Notif Title

@@ -18,7 +18,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -121,7 +120,7 @@ public class DetailArticleFragment extends KeyUpFragment {
 			((TextView)findViewById(R.id.lblNbComment)).setText(String.valueOf(article.getComment_count()));
 			((ImageView)findViewById(R.id.imgNbComment)).setColorFilter(getResources().getColor(R.color.color_bg_action_bar), PorterDuff.Mode.SRC_IN);
 			lblTitle.setText(Html.fromHtml(article.getTitle()).toString());
-			((LinearLayout)findViewById(R.id.btComment)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.btComment).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					showComment();
@@ -141,8 +140,7 @@ public class DetailArticleFragment extends KeyUpFragment {
 			Log.e("DetailArticleFragment", "NullPointerException");
 		}
 		
-		final View titleView = (LinearLayout)findViewById(R.id.detailArticleTitle);
-		final ViewTreeObserver observer = titleView.getViewTreeObserver(); 
+		final View titleView = findViewById(R.id.detailArticleTitle);
 
 		ViewTreeObserver.OnGlobalLayoutListener listener = new ViewTreeObserver.OnGlobalLayoutListener() {
 	        @Override
@@ -161,7 +159,7 @@ public class DetailArticleFragment extends KeyUpFragment {
 	        }
 	    };
 	    
-	    observer.addOnGlobalLayoutListener(listener);
+	    titleView.getViewTreeObserver().addOnGlobalLayoutListener(listener);
 		
 		webView.setWebViewClient(new WebViewClient() {
 			@Override

@@ -195,8 +195,7 @@ public class ListArticleFragment extends KeyUpFragment {
 				if (api.equals(C.API_ACCUEIL)) {
 					position--;
 					if (position == 0) {
-						int id = ((ViewFlipper) view).getDisplayedChild();
-						position = id + 1;
+						position = ((ViewFlipper) view).getDisplayedChild() + 1;
 					} else {
 						position = position + C.NB_ARTICLE_IN_SELECTION;
 					}
@@ -378,7 +377,7 @@ public class ListArticleFragment extends KeyUpFragment {
 		// reloaded.
 		if (loadArticleTask == null) {
 			loadArticleTask = new AsyncLoadArticle(true);
-			loadArticleTask.execute(new Void[0]);
+			loadArticleTask.execute();
 		}
 		refreshSelection();
 	}
@@ -389,7 +388,7 @@ public class ListArticleFragment extends KeyUpFragment {
 	public void loadNewArticle() {
 		if (loadArticleTask == null) {
 			loadArticleTask = new AsyncLoadArticle(false);
-			loadArticleTask.execute(new Void[0]);
+			loadArticleTask.execute();
 		}
 	}
 
@@ -811,8 +810,7 @@ public class ListArticleFragment extends KeyUpFragment {
 
 			// A position past the data gets an empty placeholder view instead of an index error.
 			if (position > lDatas.size()) {
-				v = new View(getSuperActivity());
-				return v;
+				return new View(getSuperActivity());
 			} else {
 				final HashMap<String, String> data = lDatas.get(position);
 
@@ -915,7 +913,7 @@ public class ListArticleFragment extends KeyUpFragment {
 					// On réutilise l'objet s'il n'est pas null, autrement on le
 					// supprime et
 					// on le recréé
-					if (convertView == null || ((TextView) convertView.findViewById(R.id.lblExcerpt)) == null) {
+					if (convertView == null || convertView.findViewById(R.id.lblExcerpt) == null) {
 						// A recycled view may be the loader or the selection flipper, so only a
 						// view that contains lblExcerpt is reused as an article row.
 						convertView = inflater.inflate(R.layout.line_article, null);

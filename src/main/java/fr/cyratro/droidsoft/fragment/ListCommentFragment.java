@@ -262,14 +262,14 @@ public class ListCommentFragment extends KeyUpFragment {
 		title = article.getComment_count()+" "+getString(R.string.comment).toLowerCase()+(article.getComment_count()>1?"s":"");
 		if (article.getComment_count() == 0) {
 			layoutNoComments.setVisibility(View.VISIBLE);
-			((View)layoutNoComments.findViewById(R.id.ic_no_comment)).setOnClickListener(new View.OnClickListener() {
+			layoutNoComments.findViewById(R.id.ic_no_comment).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					comment(null);
 				}});
-			((View)findViewById(R.id.layout_comment)).setBackgroundResource(R.drawable.bg_default);
+			findViewById(R.id.layout_comment).setBackgroundResource(R.drawable.bg_default);
 		} else {
-			((View)findViewById(R.id.layout_comment)).setBackgroundColor(getResources().getColor(R.color.color_bg_home));
+			findViewById(R.id.layout_comment).setBackgroundColor(getResources().getColor(R.color.color_bg_home));
 			layoutNoComments.setVisibility(View.GONE);
 		}
 		lDatas.clear();

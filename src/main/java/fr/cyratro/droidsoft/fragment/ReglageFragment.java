@@ -32,9 +32,7 @@ public class ReglageFragment extends KeyUpFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.fragment_reglages, null);
-		
-		return rootView;
+		return inflater.inflate(R.layout.fragment_reglages, null);
 	}
 	
 	@Override

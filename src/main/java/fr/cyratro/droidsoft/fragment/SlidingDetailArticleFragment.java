@@ -59,8 +59,7 @@ public class SlidingDetailArticleFragment extends KeyUpFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.fragment_sliding_detail_article, null);
-		return rootView;
+		return inflater.inflate(R.layout.fragment_sliding_detail_article, null);
 	}
 	
 	@Override

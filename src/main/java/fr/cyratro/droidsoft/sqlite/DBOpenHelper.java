@@ -95,14 +95,9 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onCreate(final SQLiteDatabase db) {
-		Thread thread = new Thread() { // On crée les tables avant tout accès à la base
-			public void run() {
-				createTableArticle(db);
-				createTableCommentaires(db);
-			}
-		};
-		thread.run();
-		
+		// On crée les tables avant tout accès à la base
+		createTableArticle(db);
+		createTableCommentaires(db);
 	}
 	/************************************** FIN *************************************************************/
 	

@@ -21,8 +21,7 @@ public class AndroidUtil {
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
 	    // Scales by the screen density: 16 dp gives 32 px at density 2.0. The float is not
 	    // rounded.
-	    float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
-	    return px;
+	    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
 	}
 
 }

@@ -66,9 +66,7 @@ public class FileUtil {
 			os.write(buf, 0, read);
 
 		// Wraps a fresh copy of all bytes read, positioned at 0 with the limit at the length.
-		ByteBuffer byteData = ByteBuffer.wrap(os.toByteArray());
-
-		return byteData;
+		return ByteBuffer.wrap(os.toByteArray());
 	}
 
 	/**

@@ -87,8 +87,6 @@ public class VersionUtil {
         // hash, shifted into the upper 32 bits, with tmSerial's hash.
         UUID deviceUuid = new UUID(androidId.hashCode(),
                 ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-        String deviceId = deviceUuid.toString();
-
-        return deviceId;
+        return deviceUuid.toString();
     }
 }

@@ -22,20 +22,19 @@ public class YouTubeUtil {
     }
 
     public static String getPreviewImage(String youTubeUrl){
-        String tempHtml = youTubeUrl;
         String id = null;
         if(youTubeUrl.contains("youtube")){
             // If the URL is an http://watch?v= video
-            if(tempHtml.contains("v=")){
+            if(youTubeUrl.contains("v=")){
                 // Takes everything after "v=", then cuts at "?" or "&". For example,
                 // "...watch?v=abc12&t=5" gives "abc12".
-                id = tempHtml.substring(tempHtml.indexOf("v=")+2);
+                id = youTubeUrl.substring(youTubeUrl.indexOf("v=")+2);
             }
             // If it's an embed video
             else{
                 // For example, "/embed/abc12?rel=0" gives "abc12". If "/embed/" is absent, indexOf
                 // returns -1, so the id starts at character 6.
-                id = tempHtml.substring(tempHtml
+                id = youTubeUrl.substring(youTubeUrl
                         .indexOf("/embed/") + 7);
             }
             if(id.contains("?")){

@@ -49,13 +49,11 @@ public class WidgetIntentReceiver extends BroadcastReceiver {
          */
         @Override
         protected String doInBackground(final String... jsonData) {
-            HTTPRequest request;
-            request = new HTTPRequest("https://droidsoft.fr/", 1, c);
+            HTTPRequest request = new HTTPRequest("https://droidsoft.fr/", 1, c);
             request.addGetParameter("json", C.API_ACCUEIL);
             // With count 1 and page 1, only the most recent post is requested, which is why
             // parseArticles reads index 0.
-            String count = String.valueOf(1);
-            request.addGetParameter("count", count);
+            request.addGetParameter("count", String.valueOf(1));
             request.addGetParameter("page", "1");
             request.setOnFinish(new HTTPRequest.OnFinish() {
                 @Override
