@@ -34,7 +34,7 @@ public class NotificationUtil {
         Notification notification;
 
         // Only API 11 and above get the large icon, and the bitmap is decoded only in that branch.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notification);
             notification = new NotificationCompat.Builder(context)
                     .setContentTitle(title)
