@@ -2,9 +2,10 @@ package fr.cyratro.droidsoft.http;
 
 import android.content.Context;
 
-import java.io.BufferedReader;
+import fr.cyratro.droidsoft.util.FileUtil;
+
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
@@ -198,17 +199,11 @@ public class HTTPRequest {
 	}
 
 	private static String readBody(HttpURLConnection connection) throws IOException {
-		BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), ENCODING));
+		InputStream inputStream = connection.getInputStream();
 		try {
-			StringBuilder body = new StringBuilder();
-			char[] buffer = new char[4096];
-			int read;
-			while ((read = reader.read(buffer)) != -1) {
-				body.append(buffer, 0, read);
-			}
-			return body.toString();
+			return new String(FileUtil.readToByteBuffer(inputStream, 4096).array(), ENCODING);
 		} finally {
-			reader.close();
+			inputStream.close();
 		}
 	}
 
