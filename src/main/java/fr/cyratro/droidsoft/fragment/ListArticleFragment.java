@@ -662,7 +662,7 @@ public class ListArticleFragment extends KeyUpFragment {
 			} else {
 				HTTPRequest request = new HTTPRequest("https://news-site.example/", 1, getSuperActivity());
 				request.addGetParameter("json", api);
-				// The page size of 10 must match the division by 10 used to count cached pages.
+				// The page size must match the 10 rows per page of ArticleAdapter's cache queries.
 				request.addGetParameter("count", String.valueOf(C.NB_ARTICLE_BY_PAGE));
 
 				if (api.equals(C.API_CATEGORIES)) {
